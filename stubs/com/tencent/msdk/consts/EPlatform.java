@@ -1,0 +1,16 @@
+// Stand-in for Tencent's MSDK sign-in.
+package com.tencent.msdk.consts;
+
+public enum EPlatform {
+	ePlatform_Weixin(1), ePlatform_QQ(2), ePlatform_QQHall(5);
+
+	private final int value;
+
+	EPlatform(int value) {
+		this.value = value;
+	}
+
+	public int val() {
+		return value;
+	}
+}
