@@ -78,14 +78,15 @@ public class SDK {
 	public static void androidOnCreate() {
 		Log.d("Unity", "!!! androidOnCreate");
 		
-		mContext = AFSDK.getInstance().getContext();
-		mActivity = (Activity)mContext;
+		Activity activity = (Activity)AFSDK.getInstance().getContext();
 		
 		// A second activity instance is closed so MSDK stays bound to the first; lifecycle hooks
 		// and init then run only for the kept instance.
-		if(WGPlatform.IsDifferentActivity(mActivity)) {
-			mActivity.finish();
+		if(WGPlatform.IsDifferentActivity(activity)) {
+			activity.finish();
 		} else {
+			mContext = activity;
+			mActivity = activity;
 			AFSDK.getInstance().registerFunction("Fun_Android_On_Restart", "androidOnRestart");
 			AFSDK.getInstance().registerFunction("Fun_Android_On_Resume", "androidOnResume");
 			AFSDK.getInstance().registerFunction("Fun_Android_On_Pause", "androidOnPause");
