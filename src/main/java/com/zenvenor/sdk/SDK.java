@@ -262,9 +262,6 @@ public class SDK {
         request.resData = appResData;
         request.isCanChange = true;
         request.saveValue = String.valueOf(_coinNum);
-      // This later assignment overrides the true set above, so the request goes out with
-      // isCanChange false.
-      request.isCanChange = false;
         
         unipayAPI.LaunchPay(request, new IUnipayServiceCallBackPro.Stub() {
 
