@@ -66,8 +66,12 @@ public class WGPlatform {
 		record = null;
 	}
 
+	/** A launch from the QQ or WeChat app (a "platform" extra) brings the user's next sign-in. */
 	public static void handleCallback(Intent intent) {
 		calls.add("handleCallback");
+		if (intent != null && intent.hasExtra("platform") && !signIns.isEmpty()) {
+			observer.OnLoginNotify(signIns.poll());
+		}
 	}
 
 	public static void onRestart() {

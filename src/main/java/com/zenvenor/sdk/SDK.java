@@ -200,7 +200,7 @@ public class SDK {
 		_pfKey = ret.pf_key;
 		// Only QQ logins carry a pay token; WeChat sessions leave it empty and charge with the
 		// access token instead.
-		_pay_token = mLoginPlatform.equals("QQ_Login") ? ret.getTokenByType(2) : "";
+		_pay_token = "QQ_Login".equals(mLoginPlatform) ? ret.getTokenByType(2) : "";
 		_access_token = ret.getAccessToken();
 		
 		AFSDK.getInstance().setValue("Game_Sdk_Uid", _openId);
@@ -231,12 +231,11 @@ public class SDK {
         byte[] appResData = baos.toByteArray();
         
         String QQ_APPID = AFSDK.getInstance().getValue("QQ_APPID");
-        // Only "QQ_Login" selects the QQ values; any other non-null platform string, including the
-        // "" left by SDK_SwitchAccount, falls to the WeChat token and session names. A null
-        // mLoginPlatform (charge before any login) throws here.
-        String openKey = (mLoginPlatform.equals("QQ_Login") ? _pay_token : _access_token);
-        String sessionId = (mLoginPlatform.equals("QQ_Login") ? "openid" : "hy_gameid");
-        String s = (mLoginPlatform.equals("QQ_Login") ? "kp_actoken" : "wc_actoken");
+        // Only "QQ_Login" selects the QQ values; any other platform, including the "" left by
+        // SDK_SwitchAccount and null before SDK_Login, falls to the WeChat token and session names.
+        String openKey = ("QQ_Login".equals(mLoginPlatform) ? _pay_token : _access_token);
+        String sessionId = ("QQ_Login".equals(mLoginPlatform) ? "openid" : "hy_gameid");
+        String s = ("QQ_Login".equals(mLoginPlatform) ? "kp_actoken" : "wc_actoken");
         String charge_money_str = AFSDK.getInstance().getValue("Game_Charge_Money");
         // A missing or non-numeric Game_Charge_Money or Rate value throws NumberFormatException
         // and aborts the charge before LaunchPay.
@@ -302,7 +301,7 @@ public class SDK {
         
         params.put("chrname", AFSDK.getInstance().getValue("Game_Role_Name"));
         params.put("coinNum", String.valueOf(_coinNum)); 
-        params.put("platform",  mLoginPlatform.equals("QQ_Login") ? "qq" : "weixin" ); 
+        params.put("platform",  "QQ_Login".equals(mLoginPlatform) ? "qq" : "weixin" ); 
         
 		HttpUtil.get(url, params, new JsonHttpResponseHandler() {
 
@@ -326,15 +325,15 @@ public class SDK {
 			// configured) is discarded and the configured platform is asked for again. QQHall
 			// counts as QQ.
 			case 0: {
-				// mLoginPlatform is "" after SDK_SwitchAccount, so neither branch matches and any
-				// platform's login is accepted.
-				if (mLoginPlatform.equals("QQ_Login")) {
+				// mLoginPlatform is "" after SDK_SwitchAccount and null before SDK_Login, so neither
+				// branch matches and any platform's login is accepted.
+				if ("QQ_Login".equals(mLoginPlatform)) {
 					if (loginRet.platform != EPlatform.ePlatform_QQHall.val() &&
 							loginRet.platform != EPlatform.ePlatform_QQ.val()) {
 						WGPlatform.WGLogin(EPlatform.ePlatform_QQ);
 						break;
 					}
-				} else if (mLoginPlatform.equals("WeiXin_Login")) {
+				} else if ("WeiXin_Login".equals(mLoginPlatform)) {
 					if (loginRet.platform != EPlatform.ePlatform_Weixin.val()) {
 						WGPlatform.WGLogin(EPlatform.ePlatform_Weixin);
 						break;

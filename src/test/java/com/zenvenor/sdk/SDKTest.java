@@ -113,6 +113,12 @@ public class SDKTest {
 		afsdk.setValue("Game_Sdk_Uid", null);
 		assertEquals("qq-user", login("QQ_Login"));
 		assertEquals(List.of(1002, 1002), messages);
+		login(null);
+		controller.destroy();
+		signIn(0, EPlatform.ePlatform_QQ, "woken");
+		controller = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("platform", 2)).setup();
+		assertEquals("woken", afsdk.getValue("Game_Sdk_Uid"));
+		assertNotNull(charge("6", "10"));
 	}
 
 	@Test
