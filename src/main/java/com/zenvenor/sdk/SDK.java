@@ -60,15 +60,13 @@ public class SDK {
 	 */
 	private static Handler handler = new Handler(Looper.getMainLooper()){
 		public void handleMessage(Message msg) {
-			int tag = msg.what;
-			msg.getData();
-			switch(tag){
+			switch(msg.what){
 			
 			case REFRESH_VCOIN:
 				SDK_RefreshVcoin();
 				break;
 			}
-		};
+		}
 	};
 	
 	/**
