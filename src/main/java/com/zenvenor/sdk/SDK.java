@@ -233,7 +233,7 @@ public class SDK {
         // SDK_SwitchAccount and null before SDK_Login, falls to the WeChat token and session names.
         String openKey = ("QQ_Login".equals(mLoginPlatform) ? _pay_token : _access_token);
         String sessionId = ("QQ_Login".equals(mLoginPlatform) ? "openid" : "hy_gameid");
-        String s = ("QQ_Login".equals(mLoginPlatform) ? "kp_actoken" : "wc_actoken");
+        String sessionType = ("QQ_Login".equals(mLoginPlatform) ? "kp_actoken" : "wc_actoken");
         String charge_money_str = AFSDK.getInstance().getValue("Game_Charge_Money");
         // A missing or non-numeric Game_Charge_Money or Rate value throws NumberFormatException
         // and aborts the charge before LaunchPay.
@@ -250,7 +250,7 @@ public class SDK {
         request.openId = _openId;
         request.openKey = openKey;
         request.sessionId = sessionId;
-        request.sessionType = s;
+        request.sessionType = sessionType;
         request.zoneId = "1";
         request.pf = _pf;
         request.pfKey = _pfKey;
